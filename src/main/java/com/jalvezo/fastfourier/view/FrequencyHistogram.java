@@ -59,8 +59,9 @@ public class FrequencyHistogram extends View {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         // Only the first half is drawn, so bars are doubled in width. Example: width 512, length
-        // 256 gives 4, and 128 bars fill 512 pixels.
-        int barWidth = width * 2 / mAmplitude.length;
+        // 256 gives 4, and 128 bars fill 512 pixels. Fractional, so a view narrower than half the
+        // spectrum still shows its bars.
+        float barWidth = width * 2f / mAmplitude.length;
 
         for (int i = 0; i < mAmplitude.length / 2; ++i) {
             canvas.drawRect(

@@ -1,6 +1,7 @@
 package com.jalvezo.fastfourier.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,17 @@ public class FrequencyHistogramTest
                 assertEquals("bar " + bar + " at y " + y, expected, bitmap.getPixel(bar * 2, y));
                 assertEquals("bar " + bar + " at y " + y, expected, bitmap.getPixel(bar * 2 + 1, y));
             }
+        }
+
+        // 16 bars of equal height on 8 pixels, half a pixel each, still show across the view.
+        double[] flat = new double[32];
+        Arrays.fill(flat, 1);
+        histogram.draw(flat);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        histogram.draw(new Canvas(bitmap));
+        for (int x = 0; x < 8; x++)
+        {
+            assertNotEquals("x " + x, Color.TRANSPARENT, bitmap.getPixel(x, 0));
         }
     }
 }
