@@ -24,7 +24,7 @@ public class FFT
 
         for (int i = 0; i < length; i++)
         {
-            mReversed[i] = bits == 0 ? 0 : Integer.reverse(i) >>> (32 - bits);
+            mReversed[i] = Integer.reverse(i) >>> (32 - bits);
         }
 
         mCos = new double[length / 2];
