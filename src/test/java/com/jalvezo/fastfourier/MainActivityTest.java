@@ -67,8 +67,9 @@ public class MainActivityTest
     }
 
     /**
-     * Feeds a tone on TONE_BIN with some noise, presses Start and does the device's part: the
-     * periodic notifications that Robolectric never delivers, until finishRecording has run.
+     * Feeds a tone on TONE_BIN with some noise, loud enough that its folded sums pass the range of
+     * a sample, presses Start and does the device's part: the periodic notifications that
+     * Robolectric never delivers, until finishRecording has run.
      */
     private static void recordTone(MainActivity activity)
     {
@@ -82,7 +83,7 @@ public class MainActivityTest
             {
                 for (int i = 0; i < size; i++, mPosition++)
                 {
-                    double tone = 100 * Math.sin(2 * Math.PI * TONE_BIN * mPosition / 1024.0);
+                    double tone = 1000 * Math.sin(2 * Math.PI * TONE_BIN * mPosition / 1024.0);
                     data[offset + i] = (short) Math.round(tone + random.nextInt(7) - 3);
                 }
                 return size;

@@ -133,7 +133,14 @@ public class ComplexSignal
         for (int i = 0; i < signal.length; i++)
         {
             max = max > signal[i] ? max : signal[i];
-            min = min < signal[i] ? min : signal[i];
+            // Zero has no logarithm, so the smallest value above zero is the one mapped to 0.
+            min = min < signal[i] || signal[i] == 0 ? min : signal[i];
+        }
+
+        // Silence: every value is zero, which already is the result.
+        if (max == 0)
+        {
+            return;
         }
 
         // Result is log10(x / min): the smallest value maps to 0. Example: [1, 10, 100] gives
@@ -143,7 +150,8 @@ public class ComplexSignal
         // Overwrites the array in place.
         for (int i = 0; i < signal.length; i++)
         {
-            signal[i] = Math.log10(signal[i] / max) - coeff;
+            // A zero maps to 0, level with the smallest value.
+            signal[i] = signal[i] == 0 ? 0 : Math.log10(signal[i] / max) - coeff;
         }
     }
 

@@ -47,7 +47,7 @@ public class FFTHelper
      * @param newLength New length of signal
      * @return The resized signal is returned
      */
-    public static short[] adjustWindow(short[] signal, int newLength)
+    public static double[] adjustWindow(double[] signal, int newLength)
     {
         // Equal length returns the same array, not a copy.
         if (newLength != signal.length)
@@ -63,14 +63,13 @@ public class FFTHelper
                 // newLength must be positive; 0 makes this division throw ArithmeticException.
                 int N = signal.length / newLength;
                 int rest = signal.length % newLength;
-                short[] chunk = new short[newLength];
+                double[] chunk = new double[newLength];
                 int i, j;
 
                 for (i = 0; i < N; i++)
                 {
                     for (j = 0; j < newLength; j++)
                     {
-                        // Compound += narrows to short, so a sum beyond the short range wraps.
                         chunk[j] += signal[i * newLength + j];
                     }
                 }

@@ -33,10 +33,10 @@ public class Recorder
         // Never below the platform minimum for this format.
         bufferSize = Math.max(bufferSize, minSupportedBufSize);
 
-        if (bufferSize == AudioRecord.ERROR_BAD_VALUE ||
-            bufferSize == AudioRecord.ERROR)
+        if (minSupportedBufSize == AudioRecord.ERROR_BAD_VALUE ||
+            minSupportedBufSize == AudioRecord.ERROR)
         {
-            throw new RecorderException(String.format("Cannot initialize Recorder: %d", bufferSize));
+            throw new RecorderException(String.format("Cannot initialize Recorder: %d", minSupportedBufSize));
         }
 
         try
@@ -50,6 +50,7 @@ public class Recorder
 
             if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED)
             {
+                mAudioRecord.release();
                 throw new RecorderException("Cannot initialize audio device.");
             }
 

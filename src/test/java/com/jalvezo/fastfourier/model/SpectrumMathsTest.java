@@ -35,11 +35,13 @@ public class SpectrumMathsTest
     @Test
     public void adjustWindowFoldsOrZeroPads()
     {
-        short[] signal = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        double[] signal = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 
-        assertArrayEquals(new short[] {22, 15, 18}, FFTHelper.adjustWindow(signal, 3));
-        assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0, 0},
-                FFTHelper.adjustWindow(signal, 12));
+        assertArrayEquals(new double[] {22, 15, 18}, FFTHelper.adjustWindow(signal, 3), 0);
+        assertArrayEquals(new double[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0, 0},
+                FFTHelper.adjustWindow(signal, 12), 0);
+        // Sums beyond the range of a sample are kept whole.
+        assertArrayEquals(new double[] {60000}, FFTHelper.adjustWindow(new double[] {30000, 30000}, 1), 0);
         assertArrayEquals(new double[] {-32768, 0, 32767},
                 FFTHelper.convertToFloat(new short[] {-32768, 0, 32767}), 0);
     }
@@ -52,5 +54,9 @@ public class SpectrumMathsTest
 
         assertArrayEquals(new double[] {0, 1, 2}, signal.getAmplitudeInLog(), 1e-12);
         assertArrayEquals(new double[] {0, 2, 4}, signal.getPowerInLog(), 1e-12);
+        // Zero power, in silence or in one bin, maps to 0 as the smallest value does.
+        assertArrayEquals(new double[] {0, 0}, new ComplexSignal(new double[2]).getPowerInLog(), 0);
+        assertArrayEquals(new double[] {0, 0, 2},
+                new ComplexSignal(new double[] {0, 1, 10}).getPowerInLog(), 1e-12);
     }
 }
