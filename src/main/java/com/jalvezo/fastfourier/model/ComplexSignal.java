@@ -28,26 +28,26 @@ public class ComplexSignal
      *
      * The shorter part is zero-padded to the length of the longer one if needed.
      * @param realPart The real part
-     * @param imagPary The imaginary part
+     * @param imagPart The imaginary part
      */
-    public ComplexSignal(double[] realPart, double[] imagPary)
+    public ComplexSignal(double[] realPart, double[] imagPart)
     {
         // Equal lengths keep both arrays as given; otherwise the shorter part is copied and
         // zero-padded.
-        if (realPart.length == imagPary.length)
+        if (realPart.length == imagPart.length)
         {
             mRealPart = realPart;
-            mImagPart = imagPary;
+            mImagPart = imagPart;
         }
-        else if (realPart.length > imagPary.length)
+        else if (realPart.length > imagPart.length)
         {
             mRealPart = realPart;
-            mImagPart = Arrays.copyOf(imagPary, realPart.length);
+            mImagPart = Arrays.copyOf(imagPart, realPart.length);
         }
         else
         {
-            mImagPart = imagPary;
-            mRealPart = Arrays.copyOf(realPart, imagPary.length);
+            mImagPart = imagPart;
+            mRealPart = Arrays.copyOf(realPart, imagPart.length);
         }
     }
 

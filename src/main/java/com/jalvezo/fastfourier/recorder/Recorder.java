@@ -23,7 +23,7 @@ public class Recorder
 
     /**
      * @brief Constructor.
-     * @param bufferSize Buffer size used to record. The real size might be adjusted to alignmed with
+     * @param bufferSize Buffer size used to record. The real size might be adjusted to align with
      *                   the system.
      * @throws RecorderException The exception thrown when the recorder is not ready for recording.
      */
@@ -85,19 +85,19 @@ public class Recorder
 
     /**
      * @brief Begin to record.
-     * @param recordningLengthInSeconds How many seconds we need to record
+     * @param recordingLengthInSeconds How many seconds we need to record
      * @param buffer The buffer to hold the audio records.
      * @throws RecorderException
      */
-    public void record(int recordningLengthInSeconds, final short[] buffer) throws RecorderException
+    public void record(int recordingLengthInSeconds, final short[] buffer) throws RecorderException
     {
-        int needSize = recordningLengthInSeconds * SAMPLE_RATE;
+        int needSize = recordingLengthInSeconds * SAMPLE_RATE;
         // Only a minimum; recording continues until the whole buffer is filled, not just needSize
         // samples.
         if (buffer.length < needSize)
         {
             throw new RecorderException(String.format("Buffer size is too small. At least needs %d for %d seconds.",
-                                        needSize, recordningLengthInSeconds));
+                                        needSize, recordingLengthInSeconds));
         }
 
         // Notifies every 88200 - 22050 = 66150 samples (about 1.5 s) with the default size,
