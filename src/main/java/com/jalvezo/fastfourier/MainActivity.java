@@ -107,7 +107,7 @@ public class MainActivity extends Activity
 
                 // Folds the 220500 samples into 1024 bins: 215 full blocks plus 340 leftover
                 // samples added to the first 340 bins.
-                double[] reals = FFTHelper.adjustWindow(FFTHelper.convertToFloat(mBuffer), FFT_LENGTH);
+                double[] reals = FFTHelper.adjustWindow(FFTHelper.convertToDouble(mBuffer), FFT_LENGTH);
                 ComplexSignal complexSignal  = new ComplexSignal(reals);
 
                 ComplexSignal result = mFFT.fft(complexSignal);

@@ -15,7 +15,7 @@ public class FFTHelper
      * @param signal The signal in short numbers.
      * @return The converted short to double
      */
-    public static double[] convertToFloat(short[] signal)
+    public static double[] convertToDouble(short[] signal)
     {
         double[] chunk = new double[signal.length];
 

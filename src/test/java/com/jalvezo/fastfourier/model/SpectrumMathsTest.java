@@ -43,7 +43,7 @@ public class SpectrumMathsTest
         // Sums beyond the range of a sample are kept whole.
         assertArrayEquals(new double[] {60000}, FFTHelper.adjustWindow(new double[] {30000, 30000}, 1), 0);
         assertArrayEquals(new double[] {-32768, 0, 32767},
-                FFTHelper.convertToFloat(new short[] {-32768, 0, 32767}), 0);
+                FFTHelper.convertToDouble(new short[] {-32768, 0, 32767}), 0);
     }
 
     @Test
