@@ -121,8 +121,8 @@ public class Recorder
             {
                 // Caps the last read at the space left: for 220500 samples, three reads of 66150,
                 // then 22050.
-                int bytes = Math.min(period, buffer.length - mOffset);
-                int readSize = recorder.read(buffer, mOffset, bytes);
+                int samples = Math.min(period, buffer.length - mOffset);
+                int readSize = recorder.read(buffer, mOffset, samples);
 
                 mOffset += readSize;
                 // Without a Handler, AudioRecord delivers this callback on the looper of the
