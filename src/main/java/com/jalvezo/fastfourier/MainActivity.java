@@ -78,13 +78,13 @@ public class MainActivity extends Activity
         // context.
         AppUtil.setApplicationContext(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
-        mStartRecordButton = (Button)findViewById(R.id.start_record);
-        mMaxDb = (TextView) findViewById(R.id.max_db);
-        mHistogram = (FrequencyHistogram) findViewById(R.id.histogram);
+        mStartRecordButton = findViewById(R.id.start_record);
+        mMaxDb = findViewById(R.id.max_db);
+        mHistogram = findViewById(R.id.histogram);
 
         // Null until the first recording in this process finishes.
         if (sLastResult != null)

@@ -65,9 +65,9 @@ public class FrequencyHistogram extends View {
 
         for (int i = 0; i < mAmplitude.length / 2; ++i) {
             canvas.drawRect(
-                    (float) i * barWidth,
+                    i * barWidth,
                     (float) (height * mAmplitude[i] ),
-                    (float) (i + 1) * barWidth,
+                    (i + 1) * barWidth,
                     height,
                     PAINT);
         }
