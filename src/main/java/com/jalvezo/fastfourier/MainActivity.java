@@ -49,7 +49,7 @@ public class MainActivity extends Activity
      * Holds 44100 * 5 = 220500 samples, which is 5 seconds at Recorder.SAMPLE_RATE; the whole
      * buffer is filled before finishRecording runs.
      */
-    private short[] mBuffer = new short[44100 * 5];
+    private short[] mBuffer = new short[Recorder.SAMPLE_RATE * 5];
 
     // Microphone permission request
     private static final int REQUEST_CODE = 1;
@@ -170,7 +170,7 @@ public class MainActivity extends Activity
     public void onStartRecordingClicked(View v)
     {
         // Make sure now we have microphone permission
-        if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(MIC_PERMISSION) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(MIC_PERMISSION) != PackageManager.PERMISSION_GRANTED)
         {
             // The result arrives in onRequestPermissionsResult, which starts recording if granted.
             requestPermissions(PERMISSIONS, REQUEST_CODE);
